@@ -35,6 +35,7 @@ import java.util.Locale;
 import jp.maru.mrd.IconCell;
 import jp.maru.mrd.IconLoader;
 
+import org.opencv.android.OpenCVLoader;
 import org.opencv.core.Rect;
 
 /**
@@ -54,6 +55,11 @@ public class ActivityCameraCv extends ActionBarActivity {
     private static final int FLASH_TORCH = 1;
     private static final int FLASH_OFF = 2;
     private IconLoader<Integer> myIconLoader;
+
+    static {
+        // OpenCVのネイティブライブラリを読み込む
+        OpenCVLoader.initDebug();
+    }
 
     /**
      * Touchリスナ
@@ -337,9 +343,9 @@ public class ActivityCameraCv extends ActionBarActivity {
                 mFlashStatus = FLASH_NONE;
             } else {
                 if (flashMode.equals(Parameters.FLASH_MODE_TORCH)) {
-                    mFlashStatus = FLASH_OFF;
-                } else if (flashMode.equals(Parameters.FLASH_MODE_OFF)) {
                     mFlashStatus = FLASH_TORCH;
+                } else if (flashMode.equals(Parameters.FLASH_MODE_OFF)) {
+                    mFlashStatus = FLASH_OFF;
                 } else {
                     // Any other mode (auto, on, red-eye and so on) is forced to off, so only torch
                     // and off remain in use.

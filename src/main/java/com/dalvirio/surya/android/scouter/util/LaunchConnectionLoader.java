@@ -24,8 +24,10 @@ public class LaunchConnectionLoader extends AsyncTaskLoader<Boolean> {
 
 		HttpClientEx client = new HttpClientEx();
 		try {
+			// The server is set by the system property scouter.launch_server.
 			String res = client
-					.getRequest("http://203.0.113.1/application/scouter/scouter_launch_info3.txt");
+					.getRequest(System.getProperty("scouter.launch_server", "http://203.0.113.1")
+							+ "/application/scouter/scouter_launch_info3.txt");
 
 			JSONObject jsonObj = new JSONObject(res);
 			Pref.setAppRequiredVersion(getContext(),

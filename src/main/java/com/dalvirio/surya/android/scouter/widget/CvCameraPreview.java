@@ -16,13 +16,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
+import org.opencv.core.MatOfPoint2f;
+import org.opencv.core.MatOfRect;
 import org.opencv.core.Point;
 import org.opencv.core.Rect;
 import org.opencv.core.Scalar;
@@ -274,7 +275,8 @@ public class CvCameraPreview extends CvCameraPreviewBase {
             dst_pnt.add(new Point(0, 0));
             dst_pnt.add(new Point(0, Lh));
             dst_pnt.add(new Point(Lw, Lh));
-            Mat affin = Imgproc.getAffineTransform(src_pnt, dst_pnt);
+            Mat affin = Imgproc.getAffineTransform(new MatOfPoint2f(src_pnt.toArray(new Point[3])),
+                    new MatOfPoint2f(dst_pnt.toArray(new Point[3])));
             Imgproc.warpAffine(srcMat, dstMat, affin, dstMat.size());
 
         } else {
@@ -288,7 +290,8 @@ public class CvCameraPreview extends CvCameraPreviewBase {
             dst_pnt.add(new Point(Lw, Lh));
             dst_pnt.add(new Point(Lw, 0));
             dst_pnt.add(new Point(0, 0));
-            Mat affin = Imgproc.getAffineTransform(src_pnt, dst_pnt);
+            Mat affin = Imgproc.getAffineTransform(new MatOfPoint2f(src_pnt.toArray(new Point[3])),
+                    new MatOfPoint2f(dst_pnt.toArray(new Point[3])));
             Imgproc.warpAffine(srcMat, dstMat, affin, dstMat.size());
             // 左右反転
             Core.flip(dstMat, dstMat, 1);
@@ -337,7 +340,7 @@ public class CvCameraPreview extends CvCameraPreviewBase {
         if (mCascade != null) {
             int height = mat.rows();
             int faceSize = Math.round(height * 0.2f);
-            List<Rect> faces = new LinkedList<Rect>();
+            MatOfRect faces = new MatOfRect();
             mCascade.detectMultiScale(mat, // 入力画像
                     faces, // 出力
                     1.1, // スケール係数
@@ -346,7 +349,7 @@ public class CvCameraPreview extends CvCameraPreviewBase {
                     new Size(faceSize, faceSize)// 最小オブジェクトサイズ
             );
 
-            mCallback.onFaceDetect(faces);
+            mCallback.onFaceDetect(faces.toList());
         }
     }
 
