@@ -49,12 +49,11 @@ public class StartApp {
             ViewPager pager = (ViewPager) title.findViewById(R.id.viewPager);
             int count = pager.getAdapter().getCount();
             System.out.println("ad pages: " + count);
-            for (int i = 0; i < count; i++) {
-                pager.setCurrentItem(i, false);
+            for (int i = 0; i < pager.getChildCount(); i++) {
                 final LoadingImageView page = (LoadingImageView) pager.getChildAt(i);
                 Wait.until(() -> page.getChildAt(0) instanceof ImageView);
                 ImageView image = (ImageView) page.getChildAt(0);
-                System.out.println("ad page " + (i + 1) + ": image "
+                System.out.println("ad page " + page.getTag(R.id.object_key_url) + ": image "
                         + image.getDrawable().getIntrinsicWidth() + "x" + image.getDrawable().getIntrinsicHeight()
                         + " loaded");
             }
