@@ -130,4 +130,29 @@ public class TitleTest {
         start();
         assertEquals("Rate this app", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
+
+    @Test
+    public void savedCrashIsOfferedByMailOnce() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        start();
+        Thread crash = new Thread(() -> {
+            throw new IllegalStateException("boom");
+        });
+        crash.start();
+        crash.join();
+
+        ActivityTitle title = start();
+        AlertDialog report = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Error report", shadowOf(report).getTitle().toString());
+        report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.content.Intent mail = shadowOf(title).getNextStartedActivity().getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals("mailto:feedback@mail.example", mail.getDataString());
+        assertTrue(mail.getStringExtra(android.content.Intent.EXTRA_TEXT).contains("IllegalStateException: boom"));
+
+        report.dismiss();
+        start();
+        assertEquals(report, ShadowAlertDialog.getLatestAlertDialog());
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
 }
