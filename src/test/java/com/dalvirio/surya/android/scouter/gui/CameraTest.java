@@ -67,6 +67,7 @@ public class CameraTest {
         mActivity = mController.get();
         mActivity.onWindowFocusChanged(true);
         mMark = (CvTargetMarkView) mActivity.findViewById(R.id.targetMarkView);
+        shadowOf(sounds()).clearPlayed();
         java.util.Arrays.fill(mBlankFrame, (byte) 128);
         startPreview(true);
     }
@@ -283,5 +284,7 @@ public class CameraTest {
         Camera front = camera(preview());
         mController.pause();
         assertTrue(shadowOf(front).isReleased());
+        shadowOf(mActivity).clickMenuItem(android.R.id.home);
+        assertTrue(mActivity.isFinishing());
     }
 }

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSoundPool;
 
 /** J2, J3: the title screen and its house-ad pager. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +85,7 @@ public class TitleTest {
     }
 
     @Test
-    public void controlsStartCameraSaveSoundAndMaxScore() {
+    public void controlsStartCameraSaveSoundAndMaxScore() throws Exception {
         ActivityTitle title = start();
         title.findViewById(R.id.button_start).performClick();
         assertEquals(ActivityCameraCv.class.getName(),
@@ -94,6 +95,13 @@ public class TitleTest {
         assertTrue(sound.isChecked());
         sound.performClick();
         assertFalse(SoundManager.isEnabledSound(title));
+        SoundManager manager = SoundManager.getInstance(title);
+        java.lang.reflect.Field field = SoundManager.class.getDeclaredField("sSoundPool");
+        field.setAccessible(true);
+        ShadowSoundPool pool = shadowOf((android.media.SoundPool) field.get(null));
+        pool.clearPlayed();
+        manager.play(title, SoundManager.Sound.Beep);
+        assertFalse(pool.wasResourcePlayed(R.raw.se_maoudamashii_retro02));
 
         TextView max = (TextView) title.findViewById(R.id.button_maxscore);
         assertEquals("MAX 5", max.getText().toString());
