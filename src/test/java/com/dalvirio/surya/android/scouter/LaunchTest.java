@@ -83,6 +83,7 @@ public class LaunchTest {
         mServer = serve(launchInfo(1, "http://127.0.0.1:1"));
         ActivitySplash splash = launch();
 
+        assertTrue(splash.getApplication() instanceof Scouter);
         assertEquals(" Scouter ", ((TextView) splash.findViewById(R.id.textView_title)).getText().toString());
         assertEquals(" Ver. 1.0 ", ((TextView) splash.findViewById(R.id.textView_version)).getText().toString());
         Intent next = shadowOf(splash).getNextStartedActivity();

@@ -78,6 +78,10 @@ public class TitleTest {
                 assertEquals(expected, pager.getCurrentItem());
                 settle(pager);
             }
+            // a drag pauses the auto-advance
+            pager.beginFakeDrag();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8000));
+            assertEquals(0, pager.getCurrentItem());
 
         } finally {
             server.stop();
