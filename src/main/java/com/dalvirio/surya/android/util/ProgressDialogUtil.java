@@ -19,10 +19,9 @@ public class ProgressDialogUtil extends DialogFragment {
 	 */
 	private static final String FRAGMENT_TAG =  ProgressDialogUtil.class.getSimpleName();
 	/**
-	 * Static, so one dialog is shared by every instance; onCreateDialog reuses it while set and
-	 * onDestroy clears it.
+	 * This instance's dialog; onCreateDialog reuses it while set and onDestroy clears it.
 	 */
-	private static ProgressDialog progressDialog = null;
+	private ProgressDialog progressDialog = null;
 
 	/**
 	 * Define cancel interface. This is for get callback from ProgressDialog.
@@ -83,8 +82,7 @@ public class ProgressDialogUtil extends DialogFragment {
 		super.onCreateDialog(savedInstanceState);
 		
 		
-		// Reused without reading arguments, so an instance shown before the previous one is
-		// destroyed keeps the earlier title, message and style.
+		// Reused without reading arguments when this instance already made its dialog.
 		if(progressDialog != null) {
 			return progressDialog;
 		}

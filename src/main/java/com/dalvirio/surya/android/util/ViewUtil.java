@@ -218,7 +218,9 @@ public class ViewUtil {
 		// created on the UI thread.
 		WebView view = new WebView(context);
 		WebSettings settings = view.getSettings();
-		return settings.getUserAgentString();
+		String userAgent = settings.getUserAgentString();
+		view.destroy();
+		return userAgent;
 	}
 	
 	

@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.Charset;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -42,6 +43,7 @@ public class HttpClientExTest {
                     + "\n" + exchange.getRequestHeaders().getFirst("Cookie") + "\n" + body).getBytes());
         });
         mServer.createContext("/bytes", exchange -> reply(exchange, 200, new byte[] {0, 1, (byte) 255}));
+        mServer.createContext("/sjis", exchange -> reply(exchange, 200, "戦闘力".getBytes(Charset.forName("Shift_JIS"))));
         mServer.createContext("/missing", exchange -> reply(exchange, 404, "no".getBytes()));
         mServer.start();
         mBase = "http://127.0.0.1:" + mServer.getAddress().getPort();
@@ -64,8 +66,12 @@ public class HttpClientExTest {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("a", "1");
         params.put("b", "2");
-        assertEquals("POSTnullsession=42a=1&b=2&", client.postRequest(mBase + "/echo", params));
+        params.put("c", "x=y & ü");
+        assertEquals("POSTnullsession=42a=1&b=2&c=x%3Dy+%26+%C3%BC&", client.postRequest(mBase + "/echo", params));
         assertArrayEquals(new byte[] {0, 1, (byte) 255}, client.getByteRequest(mBase + "/bytes", null));
+        // a reply without Set-Cookie keeps the session, and the given charset decodes the body
+        assertEquals("戦闘力", client.getRequest(mBase + "/sjis", null, "Shift_JIS"));
+        assertEquals("session=42", client.getCookie());
     }
 
     @Test

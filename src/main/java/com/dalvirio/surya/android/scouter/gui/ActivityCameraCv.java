@@ -180,6 +180,8 @@ public class ActivityCameraCv extends ActionBarActivity {
         // resumes.
         closeCamera();
         ViewUtil.setBackLightAlwaysOn(this, false);
+        // A camera start still pending is dropped; onResume posts a new one.
+        mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
         myIconLoader.stopLoading();
         super.onPause();

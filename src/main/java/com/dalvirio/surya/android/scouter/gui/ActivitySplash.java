@@ -1,5 +1,6 @@
 package com.dalvirio.surya.android.scouter.gui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -76,8 +77,12 @@ public class ActivitySplash extends ActionBarActivity implements LoaderManager.L
         dialog.setDialogCallback(new AlertDialogUtil.AlertDialogUtilCallback() {
             @Override
             public void OnClickPositiveButton() {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                        .parse("market://details?id=" + getPackageName())));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri
+                            .parse("market://details?id=" + getPackageName())));
+                } catch (ActivityNotFoundException e) {
+                    // ストアアプリが無い端末では開かずに終了する
+                }
                 // Both buttons finish the splash, so an outdated install never reaches the title
                 // screen.
                 finish();

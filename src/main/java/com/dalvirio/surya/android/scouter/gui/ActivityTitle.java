@@ -112,6 +112,7 @@ public class ActivityTitle extends ActionBarActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mRequestQueue.stop();
         if (mBeadExit != null) mBeadExit.endAd();
     }
 

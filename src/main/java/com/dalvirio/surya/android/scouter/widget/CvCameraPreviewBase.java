@@ -106,6 +106,7 @@ public abstract class CvCameraPreviewBase extends SurfaceView implements Surface
             mCamera.setPreviewDisplay(mHolder);
         } catch (Exception e) {
             closeCamera();
+            return;
         }
         mCamera.setPreviewCallback(new Camera.PreviewCallback() {
             public void onPreviewFrame(byte[] data, Camera camera) {
@@ -147,7 +148,8 @@ public abstract class CvCameraPreviewBase extends SurfaceView implements Surface
 				 */
             mCamera.startPreview();
             if (mPreviewReadyCallback != null) {
-                mPreviewReadyCallback.onPreviewReady(99, 99);
+                Camera.Size size = mCamera.getParameters().getPreviewSize();
+                mPreviewReadyCallback.onPreviewReady(size.width, size.height);
             }
         }
     }
@@ -169,7 +171,11 @@ public abstract class CvCameraPreviewBase extends SurfaceView implements Surface
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         Logger.d("surfaceDestroyed");
-        mThreadRun = false;
+        synchronized (this) {
+            // 処理スレッドを起こして終了させる
+            mThreadRun = false;
+            notify();
+        }
         if (mCamera != null) {
             synchronized (this) {
                 mCamera.stopPreview();
@@ -196,7 +202,7 @@ public abstract class CvCameraPreviewBase extends SurfaceView implements Surface
             synchronized (this) {
                 try {
                     this.wait();
-                    if (isPreview) {
+                    if (isPreview && mThreadRun) {
                         mBitmap = processFrame(mFrame);
                     } else {
                         mBitmap = null;

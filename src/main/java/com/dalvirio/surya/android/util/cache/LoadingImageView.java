@@ -1,6 +1,5 @@
 package com.dalvirio.surya.android.util.cache;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -75,9 +74,7 @@ public class LoadingImageView extends ViewFlipper {
 	
 	public LoadingImageView(Context context) {
 		super(context);
-		// The cast makes this constructor throw ClassCastException for any context that is not an
-		// Activity.
-		mContext = (Activity)context;
+		mContext = context;
 	}
 	
 	public LoadingImageView(Context context, AttributeSet attrs) {
@@ -271,6 +268,9 @@ public class LoadingImageView extends ViewFlipper {
 	 */
 	private class LoadImageTask extends AsyncTask<Void, Void, Bitmap> {
 		
+		/** このタスクがロードするURL(後のloadImageでmUrlが変わっても変わらない) */
+		private final String mTaskUrl = mUrl;
+		
 		public LoadImageTask() {
 		}
 		
@@ -280,14 +280,14 @@ public class LoadingImageView extends ViewFlipper {
 			final ImageStore store = ImageStore.getInstance(mContext);
 			// Runs on the AsyncTask worker thread, which keeps the file read and decode off the
 			// main thread.
-			final Bitmap bitmap = store.getImageBitmap(mUrl);
+			final Bitmap bitmap = store.getImageBitmap(mTaskUrl);
 			if (bitmap != null) {
 				// cache hit at store
 				Logger.d("hit image store");
 				final BitmapCache memoryCache = BitmapCache.getInstance();
 				// A store hit is copied into memory so the next loadImage for this URL returns
 				// from the memory lookup.
-				memoryCache.putBitmap(mUrl, bitmap);
+				memoryCache.putBitmap(mTaskUrl, bitmap);
 				return bitmap;
 			} else {
 				Logger.d("not hit image store");
@@ -299,7 +299,7 @@ public class LoadingImageView extends ViewFlipper {
 		protected void onPostExecute(Bitmap bitmap) {
 			super.onPostExecute(bitmap);
 			// このタスクの完了時に、ロードする必要がなくなっている場合は何も実行しません。
-			if (getTag(R.id.object_key_url).toString().equals(mUrl)) {
+			if (getTag(R.id.object_key_url).toString().equals(mTaskUrl)) {
 				Logger.d("onPostExecute : same tag");
 			} else {
 				Logger.d("onPostExecute : not same tag");
@@ -310,17 +310,17 @@ public class LoadingImageView extends ViewFlipper {
 				setImageBitmap(bitmap);
 			} else {
 				// Kept in mImageRequest so the next loadImage call can cancel it.
-				mImageRequest = new ImageRequest(mUrl, new Response.Listener<Bitmap>() {
+				mImageRequest = new ImageRequest(mTaskUrl, new Response.Listener<Bitmap>() {
 					@Override
 					public void onResponse(Bitmap bitmap) {
 						Logger.d("get image via volley");
 						final BitmapCache memoryCache = BitmapCache.getInstance();
 						// Both caches are filled before the tag check, so a result is kept even
 						// when the view has since moved to another URL.
-						memoryCache.putBitmap(mUrl, bitmap);   // memory cache
+						memoryCache.putBitmap(mTaskUrl, bitmap);   // memory cache
 						final ImageStore store = ImageStore.getInstance(mContext);
-						store.putImage(mUrl, bitmap, mFormat); // store cache
-						if (getTag(R.id.object_key_url).toString().equals(mUrl)) {
+						store.putImage(mTaskUrl, bitmap, mFormat); // store cache
+						if (getTag(R.id.object_key_url).toString().equals(mTaskUrl)) {
 							Logger.d("onPostExecute : same tag");
 							// ロードする必要がなくなっている場合は何も実行しません。
 							setImageBitmap(bitmap);
@@ -331,7 +331,7 @@ public class LoadingImageView extends ViewFlipper {
 				}, 0, 0, Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError e) {
-						if (getTag(R.id.object_key_url).toString().equals(mUrl)) {
+						if (getTag(R.id.object_key_url).toString().equals(mTaskUrl)) {
 							Logger.d("onPostExecute : same tag");
 							// ロードする必要がなくなっている場合は何も実行しません。
 							setImageBitmap(null);

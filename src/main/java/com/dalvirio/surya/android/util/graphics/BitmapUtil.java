@@ -135,8 +135,11 @@ public class BitmapUtil {
 		
 		//上で取得した縮小率で画像を読み込む。
 		is = context.getContentResolver().openInputStream(uri);
-		retBitmap = BitmapFactory.decodeStream(is, null, opts);
-		is.close();
+		try {
+			retBitmap = BitmapFactory.decodeStream(is, null, opts);
+		} finally {
+			is.close();
+		}
 		
 		return retBitmap;
 	}
@@ -166,14 +169,15 @@ public class BitmapUtil {
 	/**
 	 * Halves both sizes while both halves still reach the targets, so the result is always a power
 	 * of two. For example, 4000×3000 against 1000×700 goes to 2000×1500 (2), then 1000×750 (4);
-	 * the next halving gives 500 < 1000, so it returns 4.
+	 * the next halving gives 500 < 1000, so it returns 4. No side is halved below one pixel, so
+	 * targets of zero end at the smallest size too.
 	 */
 	private static int getSampleSize(int originalWidth, int originalHeight, int leastWidth, int leastHeight) {
 		int inSampleSize = 1;
 		while(true){
 			//可能な限り縮小するようにしてみる
-			if(originalWidth / 2 >= leastWidth &&
-					originalHeight / 2 >= leastHeight){
+			if(originalWidth / 2 >= Math.max(leastWidth, 1) &&
+					originalHeight / 2 >= Math.max(leastHeight, 1)){
 				//最小値以上の大きさに収まっていれば・その大きさにするような縮小率
 
 				originalWidth = originalWidth / 2;
@@ -202,7 +206,7 @@ public class BitmapUtil {
 	 */
 	public static Bitmap loadOptimizedBitmap(Context context, Uri uri, int width, int height) throws IOException {
 		Bitmap retBitmap = null;
-		InputStream is;
+		InputStream is = null;
 		try {
 			is = context.getContentResolver().openInputStream(uri);
 
@@ -226,6 +230,10 @@ public class BitmapUtil {
 			is.close();
 		} catch (FileNotFoundException e) {
 			throw e;
+		} finally {
+			if (is != null) {
+				is.close();
+			}
 		}
 		return retBitmap;
 	}
@@ -277,6 +285,9 @@ public class BitmapUtil {
 
 		// 元となる画像をBitmap形式で
 		Bitmap srcBitmap = BitmapFactory.decodeFile(filePath);
+		if (srcBitmap == null) {
+			return null;
+		}
 		int srcHeight = srcBitmap.getHeight();
 		int srcWidth = srcBitmap.getWidth();
 
@@ -349,6 +360,9 @@ public class BitmapUtil {
 					sourceFilePath)), pixel, pixel);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
+		}
+		if (bm == null) {
 			return null;
 		}
 		int srcWidth = bm.getWidth();

@@ -138,10 +138,10 @@ public class CameraUtil {
         public int compare(final Camera.Size size1, final Camera.Size size2) {
             int ret = 0;
             // Compares width times height. For 640x480 (307200) against 800x480 (384000), ASC
-            // gives -1, so the smaller size comes first; DESC gives 1.
+            // gives -1, so the smaller size comes first; DESC gives 1. Equal areas give 0.
             if ((size1.width * size1.height) > (size2.width * size2.height)) {
                 ret = 1 * sort;
-            } else {
+            } else if ((size1.width * size1.height) < (size2.width * size2.height)) {
                 ret = -1 * sort;
             }
             return ret;

@@ -10,6 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -159,9 +160,8 @@ public class HttpClientEx {
             if (con.getDoOutput() && con.getDoInput()) {
                 // POSTデータ作成
                 DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-                // writeBytes keeps only the low eight bits of each char, so keys and values go out
-                // unencoded, exactly as given.
-                wr.writeBytes(createPostData(params));
+                // Keys and values are URL-encoded, so writeBytes only sees ASCII.
+                wr.writeBytes(createPostData(params, charset));
                 wr.flush();
                 wr.close();
             }
@@ -169,17 +169,20 @@ public class HttpClientEx {
             mLastStatusCode = con.getResponseCode();
 
             // 結果受信
-            ret = convertToString(con.getInputStream());
+            ret = convertToString(con.getInputStream(), charset);
 
             // Cookie情報があれば保存
-            mCookie = con.getHeaderField("Set-Cookie");
+            String cookie = con.getHeaderField("Set-Cookie");
+            if (cookie != null) {
+                mCookie = cookie;
+            }
         } finally {
             if (con != null) { // 接続を解放
                 // Runs on every path, including when getInputStream throws for an error status.
                 // The status code is recorded before the body is read, so callers can still read
                 // it after catching the IOException. Set-Cookie is read only after the body, so a
-                // failed read leaves the stored cookie as it was; otherwise the last Set-Cookie
-                // value replaces it.
+                // failed read or a response without Set-Cookie leaves the stored cookie as it was;
+                // otherwise the last Set-Cookie value replaces it.
                 con.disconnect();
             }
         }
@@ -240,7 +243,7 @@ public class HttpClientEx {
             if (con.getDoOutput() && con.getDoInput()) {
                 // POSTデータ作成
                 DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-                wr.writeBytes(createPostData(params));
+                wr.writeBytes(createPostData(params, charset));
                 wr.flush();
                 wr.close();
             }
@@ -251,7 +254,10 @@ public class HttpClientEx {
             ret = toBytes(con.getInputStream());
 
             // Cookie情報があれば保存
-            mCookie = con.getHeaderField("Set-Cookie");
+            String cookie = con.getHeaderField("Set-Cookie");
+            if (cookie != null) {
+                mCookie = cookie;
+            }
         } finally {
             if (con != null) { // 接続を解放
                 con.disconnect();
@@ -283,13 +289,13 @@ public class HttpClientEx {
     /**
      * InputStreamを文字列に変換.
      * @param is 変換対象のInputStream
+     * @param charset 文字コード(nullの場合、プラットフォームの既定)
      * @return 文字列
      * @throws IOException InputStreamからの入力で例外が発生した場合発生する
      */
-    private String convertToString(final InputStream is) throws IOException {
-        // Uses the platform default charset. readLine drops line terminators, so the result has no
-        // line breaks.
-        BufferedReader rd = new BufferedReader(new InputStreamReader(is));
+    private String convertToString(final InputStream is, final String charset) throws IOException {
+        // readLine drops line terminators, so the result has no line breaks.
+        BufferedReader rd = new BufferedReader(charset == null ? new InputStreamReader(is) : new InputStreamReader(is, charset));
         StringBuffer response = new StringBuffer();
 
         try {
@@ -308,14 +314,16 @@ public class HttpClientEx {
     /**
      * POST用のパラメータを作成する.
      * @param params POSTするパラメータの集合
+     * @param charset 文字コード(nullの場合、UTF-8)
      * @return POST用のデータ
      */
-    private String createPostData(final Map<String, String> params) {
+    private String createPostData(final Map<String, String> params, final String charset) throws IOException {
+        final String enc = charset == null ? "UTF-8" : charset;
         StringBuffer bf = new StringBuffer();
         for (Map.Entry<String, String> param: params.entrySet()) {
             // Pairs are joined in map iteration order with a trailing ampersand: {a=1, b=2}
             // becomes a=1&b=2&.
-            bf.append(param.getKey()).append("=").append(param.getValue());
+            bf.append(URLEncoder.encode(param.getKey(), enc)).append("=").append(URLEncoder.encode(param.getValue(), enc));
             bf.append("&");
         }
         return bf.toString();

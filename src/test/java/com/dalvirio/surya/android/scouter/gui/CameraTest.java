@@ -22,6 +22,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 import android.widget.FrameLayout;
 
+import com.dalvirio.surya.android.Wait;
 import com.dalvirio.surya.android.scouter.Pref;
 import com.dalvirio.surya.android.scouter.R;
 import com.dalvirio.surya.android.scouter.util.SoundManager;
@@ -30,6 +31,8 @@ import com.dalvirio.surya.android.scouter.widget.CvCameraPreviewBase;
 import com.dalvirio.surya.android.scouter.widget.CvTargetMarkView;
 
 import java.awt.image.BufferedImage;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadInfo;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -259,6 +262,33 @@ public class CameraTest {
 
     private int flashIcon() {
         return shadowOf(preparedMenu().findItem(R.id.action_flash).getIcon()).getCreatedFromResId();
+    }
+
+    /** Threads that wait on the preview, as its processing thread does between frames. */
+    private static int waitingOn(CvCameraPreview preview) {
+        int count = 0;
+        for (ThreadInfo info : ManagementFactory.getThreadMXBean().dumpAllThreads(false, false)) {
+            if (info.getLockInfo() != null && info.getLockInfo().getIdentityHashCode() == System.identityHashCode(preview)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void pauseEndsProcessingThreadAndDropsPendingStart() throws Exception {
+        CvCameraPreview preview = preview();
+        Wait.until(() -> waitingOn(preview) == 1);
+        mController.pause();
+        for (SurfaceHolder.Callback cb : new ArrayList<>(shadowOf(preview).getFakeSurfaceHolder().getCallbacks())) {
+            cb.surfaceDestroyed(preview.getHolder());
+        }
+        Wait.until(() -> waitingOn(preview) == 0);
+
+        // paused again before the delayed start runs: no camera is opened
+        mController.resume().pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(0, ((FrameLayout) mActivity.findViewById(R.id.layout)).getChildCount());
     }
 
     @Test

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -18,6 +20,8 @@ import com.dalvirio.surya.android.Wait;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import launchserver.LaunchInfoServer;
 
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** J13: ImageStore, BitmapCache and LoadingImageView (memory, store, network). */
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +103,20 @@ public class ImageCacheTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void storeResultOfAnEarlierUrlIsNotShownForTheNewOne() {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        Bitmap red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        ImageStore.getInstance(mActivity).putImage("http://a/old.png", red, Bitmap.CompressFormat.PNG);
+        LoadingImageView view = new LoadingImageView(mActivity);
+        view.loadImage("http://a/old.png", null, Bitmap.CompressFormat.PNG);
+        tasks.get(0).run();
+        view.loadImage("http://a/new.png", null, Bitmap.CompressFormat.PNG);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view.getChildAt(0) instanceof ProgressBar);
+        assertTrue(BitmapCache.getInstance().getBitmap("http://a/old.png") != null);
     }
 }

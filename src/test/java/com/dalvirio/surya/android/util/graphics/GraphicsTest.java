@@ -1,6 +1,7 @@
 package com.dalvirio.surya.android.util.graphics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 /** J16: BitmapUtil; J17: AnimUtil. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +42,21 @@ public class GraphicsTest {
         assertEquals(50, rotated.getWidth());
         assertEquals(100, rotated.getHeight());
         assertNull(BitmapUtil.rotateBitmap(null, 90));
+
+        // targets of zero (a view not laid out yet) give the smallest size
+        Bitmap[] smallest = new Bitmap[1];
+        Thread sampling = new Thread(() -> smallest[0] = BitmapUtil.getSampleSizedBitmap(null, rotated, 0, 0));
+        sampling.setDaemon(true);
+        sampling.start();
+        sampling.join(10000);
+        assertFalse("hangs", sampling.isAlive());
+        assertEquals(1, smallest[0].getWidth());
+
+        // a file that is no image, as a device decodes it
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File text = new File(png.getParent(), "notes.txt");
+        Files.write(text.toPath(), "no image".getBytes());
+        assertNull(BitmapUtil.createSquareBitmap(RuntimeEnvironment.getApplication(), text.getPath(), 50));
     }
 
     @Test
