@@ -434,39 +434,39 @@ public class ActivityCameraCv extends ActionBarActivity {
 
         case R.id.action_color_grayscale:
             if (mPreview != null) {
-                // Filter indexes are 0 grayscale, 1 green, 2 normal, 3 reverse. They are saved to
-                // Pref only when a preview exists, so with no preview the choice is ignored.
-                mPreview.setFilterType(0);
+                // The filter is saved to Pref only when a preview exists, so with no preview the
+                // choice is ignored.
+                mPreview.setFilterType(CvCameraPreview.FILTER_TYPE_GRAYSCALE);
                 Pref.setColorFilterIndex(//
                                          getApplicationContext(),//
-                                         0);
+                                         CvCameraPreview.FILTER_TYPE_GRAYSCALE);
             }
             break;
 
         case R.id.action_color_green:
             if (mPreview != null) {
-                mPreview.setFilterType(1);
+                mPreview.setFilterType(CvCameraPreview.FILTER_TYPE_GREEN);
                 Pref.setColorFilterIndex(//
                                          getApplicationContext(),//
-                                         1);
+                                         CvCameraPreview.FILTER_TYPE_GREEN);
             }
             break;
 
         case R.id.action_color_normal:
             if (mPreview != null) {
-                mPreview.setFilterType(2);
+                mPreview.setFilterType(CvCameraPreview.FILTER_TYPE_NORMAL);
                 Pref.setColorFilterIndex(//
                                          getApplicationContext(),//
-                                         2);
+                                         CvCameraPreview.FILTER_TYPE_NORMAL);
             }
             break;
 
         case R.id.action_color_reverse:
             if (mPreview != null) {
-                mPreview.setFilterType(3);
+                mPreview.setFilterType(CvCameraPreview.FILTER_TYPE_REVERSE);
                 Pref.setColorFilterIndex(//
                                          getApplicationContext(),//
-                                         3);
+                                         CvCameraPreview.FILTER_TYPE_REVERSE);
             }
             break;
 

@@ -47,24 +47,24 @@ public final class AnimUtil {
 	public static Animation createPresetAnimation(int presetEnum, AnimationListener animListener) {
 		Animation presetAnimation = null;
 		switch(presetEnum) {
-		// Repeat count 1 with repeat mode 2 (Animation.REVERSE) plays the 1.0 to 1.2 grow and then
-		// runs it backwards. One press takes 2 × 100 ms = 200 ms and ends at the original size.
+		// Repeat count 1 with repeat mode Animation.REVERSE plays the 1.0 to 1.2 grow and then runs
+		// it backwards. One press takes 2 × 100 ms = 200 ms and ends at the original size.
 		// Fill flags are off, so nothing is held afterwards.
 		case PRESET_BUTTON:
-			presetAnimation = createScaleAnimation(0, 100, 1, 2, 1.0f , 1.2f , 1.0f , 1.2f , 0.5f , 0.5f , INTERPOLATOR_DEFAULT, false, false, false, animListener);
+			presetAnimation = createScaleAnimation(0, 100, 1, Animation.REVERSE, 1.0f , 1.2f , 1.0f , 1.2f , 0.5f , 0.5f , INTERPOLATOR_DEFAULT, false, false, false, animListener);
 			break;
-		// Repeat count -1 (Animation.INFINITE) with mode 1 (Animation.RESTART) fades in from 0 to
-		// 1 every 500 ms and never stops on its own.
+		// Repeat count Animation.INFINITE with mode Animation.RESTART fades in from 0 to 1 every
+		// 500 ms and never stops on its own.
 		case PRESET_BLINK:
-			presetAnimation = createAlphaAnimation(0, 500, -1, 1, 0.0f, 1.0f, INTERPOLATOR_DEFAULT, false, false, false, animListener);
+			presetAnimation = createAlphaAnimation(0, 500, Animation.INFINITE, Animation.RESTART, 0.0f, 1.0f, INTERPOLATOR_DEFAULT, false, false, false, animListener);
 			break;
 		// Shrinks X to 0 and Y to 0.8 around the centre and holds that frame after the end.
 		// PRESET_FLIPSHOW runs the same values backwards.
 		case PRESET_FLIPHIDE:
-			presetAnimation = createScaleAnimation(0, 500, 0, 1, 1.0f, 0.0f, 1.0f, 0.8f, 0.5f, 0.5f, INTERPOLATOR_DEFAULT, true, true, true, animListener);
+			presetAnimation = createScaleAnimation(0, 500, 0, Animation.RESTART, 1.0f, 0.0f, 1.0f, 0.8f, 0.5f, 0.5f, INTERPOLATOR_DEFAULT, true, true, true, animListener);
 			break;
 		case PRESET_FLIPSHOW:
-			presetAnimation = createScaleAnimation(0, 500, 0, 1, 0.0f, 1.0f, 0.8f, 1.0f, 0.5f, 0.5f, INTERPOLATOR_DEFAULT, true, true, true, animListener);
+			presetAnimation = createScaleAnimation(0, 500, 0, Animation.RESTART, 0.0f, 1.0f, 0.8f, 1.0f, 0.5f, 0.5f, INTERPOLATOR_DEFAULT, true, true, true, animListener);
 		default:
 			break;
 		}
@@ -77,14 +77,12 @@ public final class AnimUtil {
 	 * both axes.
 	 */
 	public static ScaleAnimation createScaleAnimation(int duration, float fromScale, float toScale) {
-		ScaleAnimation scaleAnimation = createScaleAnimation(0, duration, 0, 1, fromScale, toScale, fromScale, toScale, 0.5f, 0.5f, INTERPOLATOR_DEFAULT, true, true, true, null);
-		return scaleAnimation;
+		return createScaleAnimation(0, duration, 0, Animation.RESTART, fromScale, toScale, fromScale, toScale, 0.5f, 0.5f, INTERPOLATOR_DEFAULT, true, true, true, null);
 	}
 	
 
 	public static ScaleAnimation createScaleAnimation(int duration, float fromScale, float toScale, int interPolator) {
-		ScaleAnimation scaleAnimation = createScaleAnimation(0, duration, 0, 1, fromScale, toScale, fromScale, toScale, 0.5f, 0.5f, interPolator, true, true, true, null);
-		return scaleAnimation;
+		return createScaleAnimation(0, duration, 0, Animation.RESTART, fromScale, toScale, fromScale, toScale, 0.5f, 0.5f, interPolator, true, true, true, null);
 	}
 	
 	/**
@@ -92,8 +90,7 @@ public final class AnimUtil {
 	 * the top-left corner.
 	 */
 	public static ScaleAnimation createScaleAnimation(int duration, float fromScale, float toScale, float pivotXValue, float pivotYValue, int interPolator) {
-		ScaleAnimation scaleAnimation = createScaleAnimation(0, duration, 0, 1, fromScale, toScale, fromScale, toScale, pivotXValue, pivotYValue, interPolator, true, true, true, null);
-		return scaleAnimation;
+		return createScaleAnimation(0, duration, 0, Animation.RESTART, fromScale, toScale, fromScale, toScale, pivotXValue, pivotYValue, interPolator, true, true, true, null);
 	}
 
 	/**
@@ -123,7 +120,7 @@ public final class AnimUtil {
 	 * the view right by one full width, and -0.5f moves it left by half.
 	 */
 	public static TranslateAnimation createTranslateAnimation(int duration, float fromXValue, float toXValue, float fromYValue, float toYValue, int interPolator) {
-		return createTranslateAnimation(0, duration, 0, 1, fromXValue, toXValue, fromYValue, toYValue, interPolator, true, true, true, null);
+		return createTranslateAnimation(0, duration, 0, Animation.RESTART, fromXValue, toXValue, fromYValue, toYValue, interPolator, true, true, true, null);
 	}
 	
 	
@@ -151,7 +148,7 @@ public final class AnimUtil {
 	 * animation finishes.
 	 */
 	public static AlphaAnimation createAlphaAnimation(long duration, float fromAlpha, float toAlpha) {
-		return createAlphaAnimation(0, duration, 0, 1, fromAlpha, toAlpha, INTERPOLATOR_DEFAULT, true, true, true, null);
+		return createAlphaAnimation(0, duration, 0, Animation.RESTART, fromAlpha, toAlpha, INTERPOLATOR_DEFAULT, true, true, true, null);
 	}
 	
 	private static AlphaAnimation createAlphaAnimation(long startOffset, long duration, int repeatCount, int repeatMode, float fromAlpha, float toAlpha, int interPolator, boolean fillAfter, boolean fillBefore, boolean fillEnabled, AnimationListener animListener) {
@@ -179,7 +176,7 @@ public final class AnimUtil {
 	 * one full turn.
 	 */
 	public static RotateAnimation createRotateAnimation(long duration, float fromDegree , float toDegree) {
-		return createRotateAnimation(0, duration, 0, 1, fromDegree , toDegree , INTERPOLATOR_DEFAULT, true, true, true);
+		return createRotateAnimation(0, duration, 0, Animation.RESTART, fromDegree , toDegree , INTERPOLATOR_DEFAULT, true, true, true);
 	}
 	
 	private static RotateAnimation createRotateAnimation(long startOffset, long duration, int repeatCount, int repeatMode, float fromDegree, float toDegree, int interPolator, boolean fillAfter, boolean fillBefore, boolean fillEnabled) {
@@ -202,7 +199,7 @@ public final class AnimUtil {
 	 * 0, 0 rotates around the top-left corner.
 	 */
 	public static RotateAnimation createAbsoluteRotateAnimation(long duration, float fromDegree , float toDegree , float pivotXValue, float pivotYValue) {
-		return createAbsoluteRotateAnimation(0, duration, 0, 1, fromDegree , toDegree , pivotXValue, pivotYValue, INTERPOLATOR_DEFAULT, true, true, true);
+		return createAbsoluteRotateAnimation(0, duration, 0, Animation.RESTART, fromDegree , toDegree , pivotXValue, pivotYValue, INTERPOLATOR_DEFAULT, true, true, true);
 	}
 	
 	private static RotateAnimation createAbsoluteRotateAnimation(long startOffset, long duration, int repeatCount, int repeatMode, float fromDegree, float toDegree, float pivotXValue, float pivotYValue, int interPolator, boolean fillAfter, boolean fillBefore, boolean fillEnabled) {
