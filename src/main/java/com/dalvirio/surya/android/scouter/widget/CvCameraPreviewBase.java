@@ -55,7 +55,7 @@ public abstract class CvCameraPreviewBase extends SurfaceView implements Surface
     /**
      * 表示用
      */
-    private SurfaceHolder mHolder2;
+    private SurfaceHolder mDisplayHolder;
     /**
      * ホルダ
      */
@@ -83,7 +83,7 @@ public abstract class CvCameraPreviewBase extends SurfaceView implements Surface
     public CvCameraPreviewBase(Activity activity, int cameraId, SurfaceHolder holder) {
         super(activity);
         Logger.d("CvCameraPreviewBase");
-        mHolder2 = holder;
+        mDisplayHolder = holder;
         mHolder = getHolder();
         mHolder.addCallback(this);
         mCameraId = cameraId;
@@ -133,8 +133,7 @@ public abstract class CvCameraPreviewBase extends SurfaceView implements Surface
             mCamera.setParameters(params);
 
             try {
-                int version = Build.VERSION.SDK_INT;
-                if (version > 10) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                     mCamera.setPreviewDisplay(mHolder);
                 } else {
                     mCamera.setPreviewDisplay(null);
@@ -213,11 +212,11 @@ public abstract class CvCameraPreviewBase extends SurfaceView implements Surface
             }
 
             if (mBitmap != null) {
-                Canvas canvas = mHolder2.lockCanvas();
+                Canvas canvas = mDisplayHolder.lockCanvas();
                 if (canvas != null) {
                     //キャンバスにビットマップを描画する
                     canvas.drawBitmap(mBitmap, mDrawMatrix, null);
-                    mHolder2.unlockCanvasAndPost(canvas);
+                    mDisplayHolder.unlockCanvasAndPost(canvas);
                 }
             }
         }
