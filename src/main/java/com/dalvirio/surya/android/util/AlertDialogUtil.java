@@ -42,18 +42,18 @@ public class AlertDialogUtil extends DialogFragment {
 		Dialog dialog = null;
 		// All settings come from the arguments Bundle, so a recreated fragment rebuilds the same
 		// dialog.
-		int mDialogType = getArguments().getInt("dialog_type");
-		if (mDialogType == DIALOG_TYPE_SINGLE_BUTTON) {
+		int dialogType = getArguments().getInt("dialog_type");
+		if (dialogType == DIALOG_TYPE_SINGLE_BUTTON) {
 			dialog = createSingleButtonDialog();
-		} else if (mDialogType == DIALOG_TYPE_TWO_BUTTONS) {
+		} else if (dialogType == DIALOG_TYPE_TWO_BUTTONS) {
 			dialog = createTwoButtonsDialog();
-		} else if (mDialogType == DIALOG_TYPE_SELECT) {
+		} else if (dialogType == DIALOG_TYPE_SELECT) {
 			dialog = createSelectDialog();
-		} else if (mDialogType == DIALOG_TYPE_INPUT_TEXT) {
+		} else if (dialogType == DIALOG_TYPE_INPUT_TEXT) {
 			dialog = createTextInputDialog();
 		}else {
 			// Only reachable if the arguments were not built by one of the factories below.
-			throw new IllegalArgumentException("unknown dialogType : " + mDialogType);
+			throw new IllegalArgumentException("unknown dialogType : " + dialogType);
 		}
 		return dialog;
 	}

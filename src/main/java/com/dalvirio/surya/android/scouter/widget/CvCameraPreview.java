@@ -76,7 +76,7 @@ public class CvCameraPreview extends CvCameraPreviewBase {
      *
      */
     /** 回転や縮小時、グレースケール格納用Mat */
-    private Mat mGrayDist;
+    private Mat mGrayDst;
     /**
      * -- Greenモード用
      */
@@ -123,7 +123,7 @@ public class CvCameraPreview extends CvCameraPreviewBase {
 
     private void prepareCv() {
         mGreen3 = new Mat(new Size(640 * 0.75, 640), CvType.CV_8UC3, new Scalar(0, 90, 0));
-        mGrayDist = new Mat(640, 480, CvType.CV_8UC1);
+        mGrayDst = new Mat(640, 480, CvType.CV_8UC1);
         mColorDst = new Mat(640, 480, CvType.CV_8UC3);
         mBitmap = Bitmap.createBitmap((int) (640 * 0.75), 640,
                 Bitmap.Config.ARGB_8888);
@@ -219,11 +219,11 @@ public class CvCameraPreview extends CvCameraPreviewBase {
 
     private Bitmap doFilterGrayScale() {
 
-        resizeAndRotate(mGraySubmat, mGrayDist);
-        doFaceDetect(mGrayDist);
-        Imgproc.equalizeHist(mGrayDist, mGrayDist);
-        Imgproc.cvtColor(mGrayDist, mGrayDist, Imgproc.COLOR_GRAY2RGBA, 4);
-        Utils.matToBitmap(mGrayDist, mBitmap);
+        resizeAndRotate(mGraySubmat, mGrayDst);
+        doFaceDetect(mGrayDst);
+        Imgproc.equalizeHist(mGrayDst, mGrayDst);
+        Imgproc.cvtColor(mGrayDst, mGrayDst, Imgproc.COLOR_GRAY2RGBA, 4);
+        Utils.matToBitmap(mGrayDst, mBitmap);
         return mBitmap;
     }
 
@@ -310,8 +310,8 @@ public class CvCameraPreview extends CvCameraPreviewBase {
                 mColor.release();
             if (mGraySubmat != null)
                 mGraySubmat.release();
-            if (mGrayDist != null)
-                mGrayDist.release();
+            if (mGrayDst != null)
+                mGrayDst.release();
             if (mColorDst != null)
                 mColorDst.release();
             if (mMaskBlack != null)
@@ -325,7 +325,7 @@ public class CvCameraPreview extends CvCameraPreviewBase {
             mColor = null;
             mColorDst = null;
             mGraySubmat = null;
-            mGrayDist = null;
+            mGrayDst = null;
             mMaskBlack = null;
             mMaskScreenTone = null;
             mMaskEdge = null;

@@ -33,12 +33,12 @@ public class BitmapCache implements ImageLoader.ImageCache {
 	/**
 	 * LRUアルゴリズムにより実装された、キャッシュ実装クラス.
 	 */
-	private LruCache<String, Bitmap> sCache = null;
+	private LruCache<String, Bitmap> mCache = null;
 	
 	private BitmapCache(int memorySizeMb) {
 		// Capacity is in bytes, matching sizeOf: 20 MB gives 20971520.
 		final int maxSize = memorySizeMb*1024*1024;
-		sCache = new LruCache<String, Bitmap>(maxSize) {
+		mCache = new LruCache<String, Bitmap>(maxSize) {
 			@Override
 			protected int sizeOf(String key, Bitmap value) {
 				// Counts the pixel bytes of each entry, e.g. 800 bytes per row at height 200
@@ -57,7 +57,7 @@ public class BitmapCache implements ImageLoader.ImageCache {
 	public Bitmap getBitmap(String url) {
 		// Uses the same key hash as the ImageStore file names.
 		final String key = ImageCacheUtil.hashKeyForDisk(url);
-		return sCache.get(key);
+		return mCache.get(key);
 	}
 
 	/**
@@ -69,7 +69,7 @@ public class BitmapCache implements ImageLoader.ImageCache {
 	@Override
 	public void putBitmap(String url, Bitmap bitmap) {
 		final String key = ImageCacheUtil.hashKeyForDisk(url);
-		sCache.put(key, bitmap);
+		mCache.put(key, bitmap);
     }
 		
 	/**
@@ -79,7 +79,7 @@ public class BitmapCache implements ImageLoader.ImageCache {
 	 */
 	public void removeBitmap(String url) {
 		final String key = ImageCacheUtil.hashKeyForDisk(url);
-		sCache.remove(key);
+		mCache.remove(key);
 	}
 	
 }

@@ -204,35 +204,35 @@ public class LoadingImageView extends ViewFlipper {
 	 */
 	public void setImageBitmap(Bitmap bitmap) {
 		removeAllViews();
-		ImageView buttonsFin = new ImageView(mContext);
+		ImageView imageView = new ImageView(mContext);
 		FrameLayout.LayoutParams params = null;
 		
 		// A null bitmap shows the platform cancel icon, centred at 50 x 50 pixels.
 		if (bitmap == null) {
 			params = new FrameLayout.LayoutParams(50, 50, Gravity.CENTER);
-			buttonsFin.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
+			imageView.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
 		} else {
 			params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			buttonsFin.setScaleType(mScaleType);
-			buttonsFin.setImageBitmap(bitmap);
+			imageView.setScaleType(mScaleType);
+			imageView.setImageBitmap(bitmap);
 		}
-		addView(buttonsFin, params);
+		addView(imageView, params);
 	}
 	
 	public void setImageDrawable(Drawable drawable) {
 		removeAllViews();
-		ImageView buttonsFin = new ImageView(mContext);
+		ImageView imageView = new ImageView(mContext);
 		FrameLayout.LayoutParams params = null;
 		
 		if (drawable == null) {
 			params = new FrameLayout.LayoutParams(50, 50, Gravity.CENTER);
-			buttonsFin.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
+			imageView.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
 		} else {
 			params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			buttonsFin.setScaleType(mScaleType);
-			buttonsFin.setImageDrawable(drawable);
+			imageView.setScaleType(mScaleType);
+			imageView.setImageDrawable(drawable);
 		}
-		addView(buttonsFin, params);
+		addView(imageView, params);
 	}
 	
 	public void setImageResource(int rid) {
@@ -246,18 +246,18 @@ public class LoadingImageView extends ViewFlipper {
 	
 	public void setImageUri(Uri uri) {
 		removeAllViews();
-		ImageView buttonsFin = new ImageView(mContext);
+		ImageView imageView = new ImageView(mContext);
 		FrameLayout.LayoutParams params = null;
 		
 		if (uri == null) {
 			params = new FrameLayout.LayoutParams(50, 50, Gravity.CENTER);
-			buttonsFin.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
+			imageView.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
 		} else {
 			params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			buttonsFin.setScaleType(mScaleType);
-			buttonsFin.setImageURI(uri);
+			imageView.setScaleType(mScaleType);
+			imageView.setImageURI(uri);
 		}
-		addView(buttonsFin, params);
+		addView(imageView, params);
 	}
 	
 	/**

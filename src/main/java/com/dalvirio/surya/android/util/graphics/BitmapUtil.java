@@ -388,16 +388,16 @@ public class BitmapUtil {
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inDither = true;
 		Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length, opt);
-		// dstWidth is read from getHeight, so in both branches the square side is the shorter
-		// dimension. The data is decoded at full size, with no sample size.
-		int dstWidth = bm.getHeight();
+		// In both branches the square side is the shorter dimension. The data is decoded at full
+		// size, with no sample size.
+		int srcHeight = bm.getHeight();
 		int srcWidth = bm.getWidth();
 
-		if (srcWidth > dstWidth) {
-			bm = Bitmap.createBitmap(bm, (srcWidth - dstWidth) / 2, 0,
-					dstWidth, dstWidth);
+		if (srcWidth > srcHeight) {
+			bm = Bitmap.createBitmap(bm, (srcWidth - srcHeight) / 2, 0,
+					srcHeight, srcHeight);
 		} else {
-			bm = Bitmap.createBitmap(bm, 0, (dstWidth - srcWidth) / 2,
+			bm = Bitmap.createBitmap(bm, 0, (srcHeight - srcWidth) / 2,
 					srcWidth, srcWidth);
 		}
 		return Bitmap.createScaledBitmap(bm, pixel, pixel, true);
@@ -416,13 +416,13 @@ public class BitmapUtil {
 		// 変数の初期化
 		Bitmap dstBitmap;
 
-		int dstWidth = srcBitmap.getHeight();
+		int srcHeight = srcBitmap.getHeight();
 		int srcWidth = srcBitmap.getWidth();
 
-		if (srcWidth > dstWidth) {
-			dstBitmap = Bitmap.createBitmap(srcBitmap, (srcWidth - dstWidth) / 2, 0, dstWidth, dstWidth);
+		if (srcWidth > srcHeight) {
+			dstBitmap = Bitmap.createBitmap(srcBitmap, (srcWidth - srcHeight) / 2, 0, srcHeight, srcHeight);
 		} else {
-			dstBitmap = Bitmap.createBitmap(srcBitmap, 0, (dstWidth - srcWidth) / 2, srcWidth, srcWidth);
+			dstBitmap = Bitmap.createBitmap(srcBitmap, 0, (srcHeight - srcWidth) / 2, srcWidth, srcWidth);
 		}
 		Bitmap scaledBitmap = Bitmap.createScaledBitmap(dstBitmap, pixel, pixel, true);
 		// 切り取り・縮小が不要な場合は同じBitmapが返るため解放しない
