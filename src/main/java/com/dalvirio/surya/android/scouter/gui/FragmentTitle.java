@@ -65,8 +65,7 @@ public class FragmentTitle extends Fragment implements View.OnClickListener {
     };
 
     public static FragmentTitle newInstance() {
-        FragmentTitle fr = new FragmentTitle();
-        return fr;
+        return new FragmentTitle();
     }
 
     @Override
@@ -140,10 +139,10 @@ public class FragmentTitle extends Fragment implements View.OnClickListener {
         // Centres a page twice as wide as 120dp. Example: at density 2 on a 1080px screen the page
         // is 480px and the padding is 300px on each side. A screen narrower than the page gives
         // negative padding.
-        final int PAGER_H = DisplayUtils.convertDipToPixel(getActivity(), 120);
-        final int cellWidth = PAGER_H * 2;
-        final int PADDING = (DisplayUtils.getWidth(getActivity()) - cellWidth) / 2;
-        mViewPager.setPadding(PADDING, 0, PADDING, 0);
+        final int pagerHeight = DisplayUtils.convertDipToPixel(getActivity(), 120);
+        final int cellWidth = pagerHeight * 2;
+        final int padding = (DisplayUtils.getWidth(getActivity()) - cellWidth) / 2;
+        mViewPager.setPadding(padding, 0, padding, 0);
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(final int i) {
@@ -155,10 +154,10 @@ public class FragmentTitle extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onPageScrollStateChanged(final int i) {
+            public void onPageScrollStateChanged(final int state) {
                 // A drag pauses auto-advance. Settling back to idle restarts the full 4 s wait,
                 // and this also happens after the task's own smooth scroll.
-                if (i == ViewPager.SCROLL_STATE_IDLE) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     startPagerTask();
                 } else {
                     stopPagerTask();

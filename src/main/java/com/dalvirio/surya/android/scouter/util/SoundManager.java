@@ -88,7 +88,7 @@ public class SoundManager {
             return;
         }
 
-        sSoundPool.play(sSoundIds[Integer.valueOf(sound.ordinal())],
+        sSoundPool.play(sSoundIds[sound.ordinal()],
                 1F, 1F, 1, 0, playbackSpeed);
     }
 

@@ -151,7 +151,7 @@ public class CvTargetMarkView extends View {
 			float centerX = (rect.x + rect.width / 2.0f) / 480.0f;
 			float centerY = (rect.y + rect.height / 2.0f) / 640.0f;
 			float size = (float)rect.width / 640.0f;
-			float scalerate = (float)rate * size / 500.0f * 1.0f;
+			float scalerate = (float)rate * size / 500.0f;
 			Logger.e("scalerate:" + scalerate);
 			float left = (float)rect.x / 480.0f;
 			float top =  (float)rect.y / 640.0f;

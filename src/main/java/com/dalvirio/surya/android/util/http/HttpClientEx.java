@@ -193,7 +193,7 @@ public class HttpClientEx {
      * Same flow as requestBase, but returns the raw body bytes and does not touch the
      * http.keepAlive property.
      */
-    private byte[] requestBase2(final String requestUrl,
+    private byte[] byteRequestBase(final String requestUrl,
             final String method, final Map<String, String> params,
             final Map<String, String> headers,
             final String charset) throws IOException {
@@ -278,8 +278,7 @@ public class HttpClientEx {
                 out.write(buff, 0, len);
                 len = in.read(buff);
             }
-            byte[] b = out.toByteArray();
-            return b;
+            return out.toByteArray();
         } finally {
             if (out != null) {
                 out.close();
@@ -338,7 +337,7 @@ public class HttpClientEx {
      */
     public byte[] getByteRequest(final String url,
              final Map<String, String> headers) throws IOException {
-        return requestBase2(url, "GET", null, headers, null);
+        return byteRequestBase(url, "GET", null, headers, null);
     }
 
     /**
