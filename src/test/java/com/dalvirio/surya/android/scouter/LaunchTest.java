@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the splash reads the launch info from the server and moves on. */
+/** The splash reads the launch info from the server and moves on. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     private LaunchInfoServer mServer;

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
-/** J20: CameraUtil ids, saved facing and size sort. */
+/** CameraUtil ids, saved facing and size sort. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraUtilTest {
     private final Context mContext = RuntimeEnvironment.getApplication();

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J10: AlertDialogUtil and ProgressDialogUtil. */
+/** AlertDialogUtil and ProgressDialogUtil. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
     private final FragmentActivity mActivity = Robolectric.buildActivity(FragmentActivity.class).setup().get();

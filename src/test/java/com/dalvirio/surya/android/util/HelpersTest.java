@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
-/** J19: ViewUtil, DisplayUtils, AppUtil.setFont, Logger, RandomUtil. */
+/** ViewUtil, DisplayUtils, AppUtil.setFont, Logger, RandomUtil. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 

@@ -20,7 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J14: HttpClientEx against a server on 127.0.0.1. */
+/** HttpClientEx against a server on 127.0.0.1. */
 public class HttpClientExTest {
     private HttpServer mServer;
     private String mBase;

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J12: ImageGetter with FileUtil. */
+/** ImageGetter with FileUtil. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageGetterTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-/** J18: RotateManager turns sensor events into orientation changes. */
+/** RotateManager turns sensor events into orientation changes. */
 @RunWith(RobolectricTestRunner.class)
 public class RotateManagerTest {
     private ShadowSensorManager mSensors;

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15: StringUtil rules and conversions. */
+/** StringUtil rules and conversions. */
 @RunWith(RobolectricTestRunner.class)
 public class StringUtilTest {
 

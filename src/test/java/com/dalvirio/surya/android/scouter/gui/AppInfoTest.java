@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7: the app info screen; J8: the post view. */
+/** The app info screen; the post view. */
 @RunWith(RobolectricTestRunner.class)
 public class AppInfoTest {
 

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
-/** J4, J5, J6: the camera screen with frames made from a real face photo. */
+/** The camera screen with frames made from a real face photo. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
     private static byte[] sFaceFrame;

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 
-/** J2, J3: the title screen and its house-ad pager. */
+/** The title screen and its house-ad pager. */
 @RunWith(RobolectricTestRunner.class)
 public class TitleTest {
 

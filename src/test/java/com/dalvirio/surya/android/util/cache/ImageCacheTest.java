@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J13: ImageStore, BitmapCache and LoadingImageView (memory, store, network). */
+/** ImageStore, BitmapCache and LoadingImageView (memory, store, network). */
 @RunWith(RobolectricTestRunner.class)
 public class ImageCacheTest {
     private Activity mActivity;

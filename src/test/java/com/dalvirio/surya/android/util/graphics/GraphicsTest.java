@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
-/** J16: BitmapUtil; J17: AnimUtil. */
+/** BitmapUtil; AnimUtil. */
 @RunWith(RobolectricTestRunner.class)
 public class GraphicsTest {
 

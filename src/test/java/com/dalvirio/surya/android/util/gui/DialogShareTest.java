@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: the share dialog lists the installed targets and mail. */
+/** The share dialog lists the installed targets and mail. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogShareTest {
 
