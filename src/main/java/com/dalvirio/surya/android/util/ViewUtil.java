@@ -287,8 +287,7 @@ public class ViewUtil {
     	// Only a BitmapDrawable works: another drawable type throws ClassCastException, and no
     	// drawable throws NullPointerException.
     	BitmapDrawable drawable = (BitmapDrawable)view.getDrawable();
-    	Bitmap bitmap = drawable.getBitmap();
-    	return bitmap;
+    	return drawable.getBitmap();
     }
     
     
